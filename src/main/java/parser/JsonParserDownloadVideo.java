@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import phone.PlayerActivity;
 import phone.VideoPlayerActivity;
 
 import utils.AESCrypt;
@@ -123,7 +122,7 @@ public class JsonParserDownloadVideo extends AsyncTask<String, String, Void> {
                 intent.putExtra("videoPath", file + File.separator + "P" + packId + "_V" + videoId + ".mp4");
                 mActivity.startActivityForResult(intent, 1);
             } else {
-                intent = new Intent(mActivity, PlayerActivity.class);
+                intent = new Intent(mActivity, VideoPlayerActivity.class);
                 intent.putExtra("videoPath", file + File.separator + "P" + packId + "_V" + videoId + ".mp4");
                 mActivity.startActivityForResult(intent, 1);
             }

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,13 +102,9 @@ public class ParserJsonAuthentication extends AsyncTask<Void, Void, Void> {
 
 	    File file = new File(Environment.getExternalStorageDirectory(), path);
 	    if (!file.exists()) {
-	        try {
-	            if (!file.createNewFile()) {
-	                Log.e("TravellerLog :: ", "Problem creating Image folder");
-	                ret = false;
-	            }
-	        } catch (IOException e) {
-	            e.printStackTrace();
+	        if (!file.mkdirs()) {
+	            Log.e("TravellerLog :: ", "Problem creating Image folder");
+	            ret = false;
 	        }
 	    }
 	    return ret;

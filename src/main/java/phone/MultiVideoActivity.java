@@ -307,7 +307,7 @@ public void listFavoriteBtnClick(int position,View v) {
 				
 			}else {
 				
-				Intent intent=new Intent(this, PlayerActivity.class);
+				Intent intent=new Intent(this, VideoPlayerActivity.class);
 				intent.putExtra("videoPath",root_sd+TrtPepeeTv.getCacheFolder()+File.separator+"PepeeVideo"+File.separator+videoName);
 				startActivityForResult(intent, player);
 				

@@ -124,8 +124,7 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 				}
 
 				else {
-					// Devices below API level 11 use VideoPlayerActivity; newer ones use
-					// PlayerActivity. Both get the same file path.
+					// VideoPlayerActivity plays the file on every API level.
 					if (Build.VERSION.SDK_INT < 11) {
 
 						Intent intent = new Intent(PhoneActivity.this,VideoPlayerActivity.class);
@@ -139,7 +138,7 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 						startActivityForResult(intent, player);
 					} else {
 						Intent intent = new Intent(PhoneActivity.this,
-								PlayerActivity.class);
+								VideoPlayerActivity.class);
 
 						intent.putExtra("videoPath", root_sd
 								+ TrtPepeeTv.getCacheFolder() + File.separator

@@ -34,7 +34,6 @@ import parser.JsonParserGetAllApprovedPacks;
 
 import phone.MultiVideoActivity;
 import phone.PaymentActivity;
-import phone.PlayerActivity;
 import phone.SettingsActivity;
 import phone.VideoPlayerActivity;
 
@@ -705,8 +704,7 @@ public class TabletActivity extends SimpleActivity implements
 				}
 			}
 		} else {
-			// Below API level 14 the older VideoPlayerActivity is used. Both players receive the
-			// same file path.
+			// VideoPlayerActivity plays the file on every API level.
 			if (Build.VERSION.SDK_INT < 14) {
 				Intent intent = new Intent(this, VideoPlayerActivity.class);
 				intent.putExtra("videoPath", root_sd
@@ -714,7 +712,7 @@ public class TabletActivity extends SimpleActivity implements
 						+ File.separator + videoName);
 				startActivityForResult(intent, player);
 			} else {
-				Intent intent = new Intent(this, PlayerActivity.class);
+				Intent intent = new Intent(this, VideoPlayerActivity.class);
 				intent.putExtra("videoPath", root_sd
 						+ TrtPepeeTv.getCacheFolder() + File.separator + "PepeeVideo"
 						+ File.separator + videoName);

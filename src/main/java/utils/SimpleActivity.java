@@ -362,18 +362,11 @@ public class SimpleActivity extends Activity {
 		Map<String, ?> keys = prefs.getAll();
 
 		for (Map.Entry<String, ?> entry : keys.entrySet()) {
-			if (packId < 10) {
-				if (entry.getKey().contains("ID0" + packId)) {
+			// store keys are O<nn>_ID<packId>, the id unpadded
+			if (entry.getKey().endsWith("_ID" + packId)) {
 
-					return entry.getKey();
+				return entry.getKey();
 
-				}
-			} else {
-				if (entry.getKey().contains("ID" + packId)) {
-
-					return entry.getKey();
-
-				}
 			}
 
 		}
