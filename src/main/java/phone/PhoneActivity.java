@@ -659,8 +659,10 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 
 		}
 
-		// Reloads the store list from preferences so it reflects the flag just written.
+		// Reloads the store list from preferences so it reflects the flag just written, and
+		// marks the selected pack too, which MultiVideoActivity gets next.
 		packItemArray = loadArraylist();
+		packItemSelected.packIsPurchased = newPurchased;
 
 		if (packItemSelected.packIsfree.equals("0"))
 			creatTwoButtonDialog("Videoyu Şimdi İndirmek İster misiniz ?",
@@ -863,9 +865,9 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 						removeableKey = changeItemPurchased(selectedItemPosition, packItemSelected.packPackId,
 								"true");
 				}
-				// A download starts only when changeItemPurchased returned a key, which happens
-				// only for free packs outside the purchased tab.
-				if (removeableKey != null){
+				// A free pack outside the purchased tab downloads only when changeItemPurchased
+				// returned its key; bought packs and the purchased tab download directly.
+				if (removeableKey != null || !packItemSelected.packIsfree.equals("1") || click_aldıklarım){
 					sendEvent("Video İndirme", "Video");
 
 					timeTick = System.currentTimeMillis() / 1000L;

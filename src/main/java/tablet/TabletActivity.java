@@ -364,8 +364,10 @@ public class TabletActivity extends SimpleActivity implements
 
 		if (newPurchased.equals("true")) {
 		}
-		// Reload the store list from preferences so it reflects the flag just saved.
+		// Reload the store list from preferences so it reflects the flag just saved, and mark
+		// the selected pack too, which MultiVideoActivity gets next.
 		packItemArray = loadArraylist();
+		packItemSelected.packIsPurchased = newPurchased;
 		// Offer an immediate download only for packs whose free flag is "0".
 		if (packItemSelected.packIsfree.equals("0")) {
 			creatTwoButtonDialog("Videoyu Şimdi İndirmek İster misiniz ?","Evet","Hayır");
@@ -724,8 +726,8 @@ public class TabletActivity extends SimpleActivity implements
 
 	/**
 	 * Sets click_download first, so that returning from the player refreshes the list. Packs with
-	 * several videos go to MultiVideoActivity to choose one. Single-video packs start a download
-	 * only once keyValue is non-null.
+	 * several videos go to MultiVideoActivity to choose one. A free single-video pack in the store
+	 * or favourites tab starts a download only once keyValue is non-null.
 	 */
 	public void downloadVideo() {
 		click_download = true;
@@ -738,8 +740,8 @@ public class TabletActivity extends SimpleActivity implements
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
 			}else{
-				// keyValue is only set for free packs outside the purchased tab. In every other
-				// case it stays null and no download starts here.
+				// keyValue is only set for free packs outside the purchased tab; those download
+				// only when it was found, bought packs and the purchased tab directly.
 				if (packItemSelected.packIsfree.equals("1")) {
 					if (click_favorilerim) {
 	                    keyValue = changeItemPurchased(-1, packItemSelected.packPackId, "true");
@@ -752,7 +754,7 @@ public class TabletActivity extends SimpleActivity implements
 	
 				}
 	
-				if (keyValue != null) {
+				if (keyValue != null || !packItemSelected.packIsfree.equals("1") || click_aldıklarım) {
 					sendEvent("Video İndirme", "Video");
 					// The request string joins pack id, video id, session id and the current time
 					// in seconds with "|". For example, pack 42, video 7 and time 1000 give
