@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.MultiVideoActivity;
+import phone.PaymentActivity;
 import phone.PhoneActivity;
 import phone.VideoPlayerActivity;
 import utils.PackItemSingleton;
@@ -42,7 +48,7 @@ public class MultiVideoTest extends PepeeTest {
 		click(row(multi, 1).findViewById(R.id.multi_row_image));
 		assertEquals(video.getPath(), App.next(VideoPlayerActivity.class).stringPath);
 		click(row(multi, 1).findViewById(R.id.multi_row_delete));
-		click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_tamam));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_tamam));
 		assertFalse(video.exists());
 	}
 
@@ -62,6 +68,18 @@ public class MultiVideoTest extends PepeeTest {
 		assertEquals("Macera 3: Dağ", store.packFavoriteItemArray.get(0).packPackName);
 		assertEquals("1233", store.packFavoriteItemArray.get(0).videoItemsArray.get(0).videoVideoId);
 		assertEquals("Macera 3: Dağ", store.packHeader.getText().toString());
+	}
+
+	@Test
+	public void buyingTheMultiVideoPackOffersItsVideosForDownload() {
+		PhoneActivity store = phone();
+		select(store, 2);
+		click(store.buy);
+		pay(store, true);
+		shadowOf(store).receiveResult(new Intent(store, PaymentActivity.class), Activity.RESULT_OK, null);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+		MultiVideoActivity multi = App.next(MultiVideoActivity.class);
+		assertEquals(View.VISIBLE, row(multi, 0).findViewById(R.id.multi_row_download).getVisibility());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.zaldedex.pepee;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.PaymentActivity;
 import phone.PhoneActivity;
 import server.StubServer;
 import utils.TrtPepeeTv;
@@ -67,6 +70,17 @@ public abstract class PepeeTest {
 		File video = new File(videoFolder, "P" + packId + "_V" + videoId + ".mp4");
 		Files.copy(new File(StubServer.DIR, "video" + videoId + ".mp4").toPath(), video.toPath());
 		return video;
+	}
+
+	// the payment page, with the bank's redirect to the success or the error URL
+	public static PaymentActivity pay(PhoneActivity store, boolean success) {
+		PaymentActivity payment = App.next(PaymentActivity.class);
+		String url = success ? "http://payadmin.example/success.html" : "http://payadmin.example/error.html";
+		shadowOf(payment.sanalPos).getWebViewClient().onPageStarted(payment.sanalPos, url, null);
+		if (success) {
+			App.runUntil(payment::isFinishing);
+		}
+		return payment;
 	}
 
 }

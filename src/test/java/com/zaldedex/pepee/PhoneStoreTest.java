@@ -214,15 +214,4 @@ public class PhoneStoreTest extends PepeeTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
 	}
 
-	// the payment page, with the bank's redirect to the success or the error URL
-	private static PaymentActivity pay(PhoneActivity store, boolean success) {
-		PaymentActivity payment = App.next(PaymentActivity.class);
-		String url = success ? "http://payadmin.example/success.html" : "http://payadmin.example/error.html";
-		shadowOf(payment.sanalPos).getWebViewClient().onPageStarted(payment.sanalPos, url, null);
-		if (success) {
-			App.runUntil(payment::isFinishing);
-		}
-		return payment;
-	}
-
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -105,6 +106,9 @@ public class StartApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + (view instanceof Button ? "[" + ((TextView) view).getText() + "]"
 					+ (view.isSelected() ? " (selected)" : "") : ((TextView) view).getText()));
+		}
+		if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+			System.out.println(indent + "(image " + view.getResources().getResourceEntryName(view.getId()) + ")");
 		}
 		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
 			Adapter adapter = ((AdapterView<?>) view).getAdapter();
