@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
