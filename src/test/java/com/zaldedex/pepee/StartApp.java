@@ -1,7 +1,5 @@
 package com.zaldedex.pepee;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
