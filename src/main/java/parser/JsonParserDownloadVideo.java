@@ -86,7 +86,7 @@ public class JsonParserDownloadVideo extends AsyncTask<String, String, Void> {
             InputStream input = urlConnection.getInputStream();
             File outputFile = new File(file, "P" + packId + "_V" + videoId + ".mp4");
             FileOutputStream outputFileStream = new FileOutputStream(outputFile);
-            output = new FileOutputStream(outputFile);
+            output = outputFileStream;
             byte[] data = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
@@ -98,7 +98,7 @@ public class JsonParserDownloadVideo extends AsyncTask<String, String, Void> {
             output.close();
             input.close();
         } catch (Exception e) {
-            Log.e("VideoDonwloadError: ", e.getMessage());
+            Log.e("VideoDonwloadError: ", "" + e);
             throwException = true;
         }
 
@@ -183,6 +183,8 @@ public class JsonParserDownloadVideo extends AsyncTask<String, String, Void> {
         String[] list;
         boolean deleteVideoFile = false;
         list = file.list();
+        if (list == null)
+            return deleteVideoFile;
         Arrays.sort(list, 0, list.length);
         String fileId = "P" + packId + "_V" + videoId + ".mp4";
 

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import tablet.TabletActivity;
 
 import utils.PackItem;
+import utils.SimpleActivity;
 import utils.TrtPepeeTv;
 import utils.VideoItem;
 
@@ -141,6 +142,9 @@ public class JsonParserGetAllApprovedPacks extends AsyncTask<String, Void, Void>
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        // no packs from the server: the ones saved before are shown, as offline
+        if (packItemsArray == null)
+            packItemsArray = ((SimpleActivity) mActivity).loadArraylist();
         if (mListView == null) {
             setupAdapter(mCoverFlow, packItemsArray);
         } else {

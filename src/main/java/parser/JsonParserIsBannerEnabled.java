@@ -77,6 +77,10 @@ public class JsonParserIsBannerEnabled extends AsyncTask<Float, Void, Void> {
 	@Override
 	protected void onPostExecute(Void aVoid) {
 		super.onPostExecute(aVoid);
+		// Without an answer from the server the saved mode stays ("false" on a first start).
+		if (bannerEnable == null) {
+			bannerEnable = mSharedPreferences.getString("ısBannerEnable", "false");
+		}
 
 		SharedPreferences.Editor prefEditor = mSharedPreferences.edit();
 		Log.d("BannerEnable", bannerEnable);

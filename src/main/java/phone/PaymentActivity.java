@@ -76,7 +76,7 @@ public void onCreate(Bundle savedInstanceState) {
     
     
     try {
-		sanalPos.postUrl(URL_STRING, EncodingUtils.getBytes(paramsData(), "BASE64"));
+		sanalPos.postUrl(URL_STRING, EncodingUtils.getBytes(paramsData(), "UTF-8"));
 		
 		
 	} catch (IOException e) {

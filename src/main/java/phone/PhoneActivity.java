@@ -642,7 +642,7 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 			{
 				favoritePack.packIsPurchased = newPurchased;
 				String favoritePackString = gson.toJson(favoritePack);
-				editor.putString("F_" + packId + "_" + videoItemSelected.videoVideoId, favoritePackString);
+				editor.putString("F_" + packId + "_" + favoritePack.videoItemsArray.get(0).videoVideoId, favoritePackString);
 
 			}
 

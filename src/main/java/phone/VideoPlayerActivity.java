@@ -74,7 +74,6 @@ public class VideoPlayerActivity extends SimpleActivity implements
 	public void onBackPressed() {
 
 		super.onBackPressed();
-		unregisterReceiver(mybroadcast);
 		finish();
 
 		overridePendingTransition(R.anim.stay, R.anim.slide_out_up);
@@ -90,6 +89,12 @@ public class VideoPlayerActivity extends SimpleActivity implements
 		super.onPause();
 		Log.d("BroadcastReceiver", "onPause");
 		video.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mybroadcast);
 	}
 
 }

@@ -178,6 +178,7 @@ public class SplashActivity extends SimpleActivity implements
 		if (requestCode == RC_SIGN_IN) {
 			if (responseCode != RESULT_OK) {
 				finish();
+				return;
 			}
 			mIntentInProgress = false;
 			if (!mGoogleApiClient.isConnecting()) {
@@ -214,8 +215,12 @@ public class SplashActivity extends SimpleActivity implements
 					accountEmail = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
 				} else {
-					Toast.makeText(SplashActivity.this,
-							"Person information is null", 1).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SplashActivity.this,
+									"Person information is null", 1).show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -342,15 +342,15 @@ public class TabletActivity extends SimpleActivity implements
 						+ packId;
 			}
 		}
-		// Every favorite entry of the same pack gets the new flag. The key is built from the
-		// currently selected video, "F_" + packId + "_" + videoId.
+		// Every favorite entry of the same pack gets the new flag, under its own key
+		// "F_" + packId + "_" + videoId (a favourite holds its one video).
 		for (int x = 0; x <= packFavoriteItemArray.size() - 1; x++) {
 			PackItem favoriteItem = packFavoriteItemArray.get(x);
 			if (favoriteItem.packPackId.equals(packId)) {
 				favoriteItem.packIsPurchased = newPurchased;
 				String newFavoriteItem = gson.toJson(favoriteItem);
 				editor.putString(
-						"F_" + packId + "_" + videoItemSelected.videoVideoId,
+						"F_" + packId + "_" + favoriteItem.videoItemsArray.get(0).videoVideoId,
 						newFavoriteItem);
 			}
 		}

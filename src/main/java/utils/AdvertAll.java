@@ -19,7 +19,7 @@ public class AdvertAll {
 		if (!isOnline) {
 			return prefs.getString("button_advert_path", null);	
 		}
-		return button.path;
+		return button == null ? null : button.path;
 		
 	}
 	
@@ -28,7 +28,7 @@ public class AdvertAll {
 		if (!isOnline) {
 			return prefs.getString("button_advert_url", null);
 		}
-		return button.url;
+		return button == null ? null : button.url;
 	}
 	
 	public String getPrestitalPath() {
@@ -36,6 +36,6 @@ public class AdvertAll {
 		if (!isOnline) {
 			return prefs.getString("prestital_advert_path", null);	
 		} 
-		return prestital.path;
+		return prestital == null ? null : prestital.path;
 	}
 }

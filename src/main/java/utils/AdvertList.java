@@ -48,12 +48,12 @@ public class AdvertList {
 		AdvertAll advertAll = new AdvertAll ();
 		
 		advertAll.prestital = getAdvertWithName(getXmlPrestialId(dpi,devicesType));
-		editor.putString("prestital_advert_path", advertAll.prestital.path);
+		editor.putString("prestital_advert_path", advertAll.prestital == null ? null : advertAll.prestital.path);
 
 		
 		advertAll.button = getAdvertWithName(getXmlButtonId(dpi,devicesType));
-		editor.putString("button_advert_path", advertAll.button.path);
-		editor.putString("button_advert_url", advertAll.button.url);
+		editor.putString("button_advert_path", advertAll.button == null ? null : advertAll.button.path);
+		editor.putString("button_advert_url", advertAll.button == null ? null : advertAll.button.url);
 		
 		editor.commit();
 

@@ -125,7 +125,7 @@ public class SimpleActivity extends Activity {
 	}
 
 	public void removeFavoriteItem(PackItem packItemSelected, VideoItem videoItemSelected) {
-		if (packFavoriteItemArray.size() != 0) {
+		if (findItem(packItemSelected, videoItemSelected)) {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.remove("F_" + packItemSelected.packPackId + "_" + videoItemSelected.videoVideoId);
@@ -446,7 +446,7 @@ public class SimpleActivity extends Activity {
 
 	public void sendEvent(String action, String category) {
 
-		easyTracker.send(MapBuilder.createEvent(action, category, // Action (required)
+		easyTracker.send(MapBuilder.createEvent(category, action, // Category, action (required)
 				null, // Label
 				null).build());
 	}

@@ -83,6 +83,23 @@ public class MultiVideoTest extends PepeeTest {
 	}
 
 	@Test
+	public void buyingAPackMarksEachOfItsFavouriteVideosBought() {
+		PhoneActivity store = phone();
+		select(store, 2);
+		store.addFavoriteItem(store.packItemSelected, store.videoItemArray.get(0));
+		store.addFavoriteItem(store.packItemSelected, store.videoItemArray.get(2));
+		click(store.favorilerim);
+		click(store.magaza);
+		select(store, 2);
+		click(store.buy);
+		pay(store, true);
+		shadowOf(store).receiveResult(new Intent(store, PaymentActivity.class), Activity.RESULT_OK, null);
+		assertTrue(prefs().getString("F_123_1231", "").contains("\"packIsPurchased\":\"true\""));
+		assertTrue(prefs().getString("F_123_1233", "").contains("\"packIsPurchased\":\"true\""));
+		assertFalse(prefs().contains("F_123_51"));
+	}
+
+	@Test
 	public void aVideoOfAPackNotBoughtIsRefusedAndLeavesNoFile() {
 		PhoneActivity store = phone();
 		select(store, 2);

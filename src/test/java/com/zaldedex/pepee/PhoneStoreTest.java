@@ -20,6 +20,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +179,30 @@ public class PhoneStoreTest extends PepeeTest {
 		click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(part.exists());
 		assertEquals("Download İptal Edildi", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadWithNoVideoFolderSaysItFailed() throws Exception {
+		PhoneActivity store = phone();
+		File cache = videoFolder.getParentFile();
+		assertTrue(cache.delete() && cache.createNewFile());
+		click(store.download);
+		App.runUntil(() -> "Bir Hata Oluştu Lütfen Tekrar Deneyiniz".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void thePlayerLetsGoOfItsScreenReceiverHoweverItEnds() {
+		Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+		RuntimeEnvironment.getApplication().sendBroadcast(screenOn);
+		App.run(0);
+		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(screenOn).isEmpty());
+		player = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+		player.get().onBackPressed();
+		player.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(screenOn).isEmpty());
 	}
 
 	@Test

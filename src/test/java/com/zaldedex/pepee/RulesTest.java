@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 import server.StubServer;
 import utils.AdvertAll;
@@ -71,6 +73,16 @@ public class RulesTest {
 		assertEquals("android_phone_button_xlarge", chosen.button.id);
 		assertEquals(chosen.button.url, PepeeTest.prefs().getString("button_advert_url", null));
 		assertEquals(chosen.button.url, new AdvertAll().getButtonUrl());
+	}
+
+	@Test
+	public void anAdMissingFromTheXmlIsNotShown() throws Exception {
+		String xml = "<adverts><advert id=\"android_phone_button_xlarge\" path=\"http://b.example/b.png\" url=\"http://b.example\"/></adverts>";
+		AdvertAll chosen = new AdvertList(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))), "phone").getAdvertWithDpi(2.0f);
+		chosen.isOnline = true;
+		assertEquals("http://b.example/b.png", chosen.getButtonPath());
+		assertNull(chosen.getPrestitalPath());
 	}
 
 	@Test

@@ -89,6 +89,16 @@ public class StartTest extends PepeeTest {
 	}
 
 	@Test
+	public void aServerThatDoesNotAnswerOpensTheSavedStore() {
+		App.start(PhoneActivity.class);
+		server.stop();
+		PhoneActivity store = PepeeTest.phone();
+		assertEquals("false", prefs().getString("ısBannerEnable", null));
+		assertNotNull(prefs().getString("SessionID", null));
+		assertEquals(3, store.reflectingCoverFlow.getAdapter().getCount());
+	}
+
+	@Test
 	public void offlineFirstStartToastsAndFinishes() {
 		offline();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -1,12 +1,24 @@
 package com.zaldedex.pepee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.Adapter;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import phone.PaymentActivity;
+import phone.VideoPlayerActivity;
 
 import tablet.TabletActivity;
 
@@ -54,6 +66,28 @@ public class TabletTest extends PepeeTest {
 		assertEquals(View.VISIBLE, store.download.getVisibility());
 		assertEquals(View.INVISIBLE, store.buy.getVisibility());
 		assertEquals(View.GONE, store.aldiklarim.getVisibility());
+	}
+
+	@Test
+	public void buyingAPaidPackOffersItsDownloadWhichOpensThePlayer() {
+		TabletActivity store = tablet();
+		store.packListView.performItemClick(null, 1, 1);
+		PepeeTest.click(store.buy);
+		PepeeTest.pay(null, true);
+		shadowOf(store).receiveResult(new Intent(store, PaymentActivity.class), Activity.RESULT_OK, null);
+		PepeeTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+		App.next(VideoPlayerActivity.class);
+		assertTrue(new File(videoFolder, "P12_V121.mp4").isFile());
+	}
+
+	@Test
+	public void aFavouriteAddedOnTheEmptyFavouritesTabCanBeRemoved() {
+		TabletActivity store = tablet();
+		PepeeTest.click(store.favorilerim);
+		PepeeTest.click(store.addFavorilerim);
+		assertTrue(prefs().contains("F_5_51"));
+		PepeeTest.click(store.addFavorilerim);
+		assertFalse(prefs().contains("F_5_51"));
 	}
 
 	@Test
