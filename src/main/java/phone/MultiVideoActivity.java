@@ -3,6 +3,7 @@ package phone;
 import adapter.MultiVideoAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class MultiVideoActivity extends SimpleActivity  {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		
-		if (resultCode==RESULT_CANCELED && requestCode==1) {
+		if (resultCode==RESULT_CANCELED && requestCode==player) {
 			
 			Log.d("BacKTO_CANCEL","PlayerActivity");
 			setupAdapter();
@@ -102,7 +103,7 @@ public class MultiVideoActivity extends SimpleActivity  {
 	public void init(){
 		
 		getActivity(this);
-		getSharedPreferences(getSharedPreferences("SharedPref", 0));
+		getSharedPreferences(getSharedPreferences("SharedPref", Context.MODE_PRIVATE));
 		
 		
 		listView=(ListView) findViewById(R.id.multi_video_listview);

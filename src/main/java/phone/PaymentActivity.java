@@ -3,6 +3,7 @@ package phone;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -204,7 +205,7 @@ public String paramsData() throws IOException{
 public void initView()
 {
 
-	getSharedPreferences(getSharedPreferences("SharedPref", 0));
+	getSharedPreferences(getSharedPreferences("SharedPref", Context.MODE_PRIVATE));
 	getActivity(this);
 
 }

@@ -376,10 +376,9 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request codes: 1 = player, 2 = payment, 3 = settings
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case payment:
 				Log.d("BacKTO_OK", "PaymentActivity");
 				// Reads the flag PaymentActivity left in preferences: "true" marks the pack
 				// bought, "false" means it was bought before.
@@ -399,7 +398,7 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 			}
 		} else if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
-			case 1:
+			case player:
 				Log.d("BacKTO_CANCEL", "PlayerActivity");
 				if (click_download) {
 					click_download = false;
@@ -419,10 +418,10 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 
 				}
 				break;
-			case 3:
+			case setting:
 				Log.d("BacKTO_CANCEL", "SettingsActivity");
 				break;
-			case 2:
+			case payment:
 				Log.d("BacKTO_CANCEL", "PaymentActivity");
 				break;
 			}

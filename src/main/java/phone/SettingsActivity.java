@@ -1,5 +1,6 @@
 package phone;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ public class SettingsActivity extends SimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		getSharedPreferences(getSharedPreferences("SharedPref", 0));
+		getSharedPreferences(getSharedPreferences("SharedPref", Context.MODE_PRIVATE));
 
 		TextView accountName = (TextView) findViewById(R.id.settings_account_name);
 		accountName.setTypeface(textFont);

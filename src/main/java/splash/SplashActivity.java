@@ -73,7 +73,7 @@ public class SplashActivity extends SimpleActivity implements
 		}
 
 		String filename = "SharedPref";
-		sharedPreferences = getSharedPreferences(filename, 0);
+		sharedPreferences = getSharedPreferences(filename, MODE_PRIVATE);
 		android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (isOnline()) {
 			jsonParserIsBannerEnabled = new JsonParserIsBannerEnabled(this,
@@ -218,7 +218,7 @@ public class SplashActivity extends SimpleActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(SplashActivity.this,
-									"Person information is null", 1).show();
+									"Person information is null", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

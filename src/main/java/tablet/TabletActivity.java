@@ -1,6 +1,7 @@
 package tablet;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -236,15 +237,12 @@ public class TabletActivity extends SimpleActivity implements
 		}
 	}
 
-	/**
-	 * Request code 2 is payment, 1 is player and 3 is settings, matching the case labels below.
-	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2: // payment
+			case payment:
 				Log.d("BacKTO_OK", "PaymentActivity");
 				if (prefs.getString("ısPurchasedPack", null).equals("true")) {
 					// In the favorites tab the selected position indexes the favorites list, not
@@ -264,7 +262,7 @@ public class TabletActivity extends SimpleActivity implements
 			}
 		} else if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
-			case 1: // player
+			case player:
 				Log.d("BacKTO_CANCEL", "PlayerActivity");
 				// Only after a download started from this screen, the current tab's list is
 				// rebuilt and the play controls are shown, since the video is now expected on
@@ -287,10 +285,10 @@ public class TabletActivity extends SimpleActivity implements
 					setFirstItem(0);
 				}
 				break;
-			case 2: // payment
+			case payment:
 				Log.d("BacKTO_CANCEL", "PaymentActivity");
 				break;
-			case 3: // setting
+			case setting:
 				Log.d("BacKTO_CANCEL", "SettingsActivity");
 				break;
 			default:
@@ -633,7 +631,7 @@ public class TabletActivity extends SimpleActivity implements
 	 */
 	public void init() {
 		packItemArray = new ArrayList<PackItem>();
-		getSharedPreferences(getSharedPreferences("SharedPref", 0));
+		getSharedPreferences(getSharedPreferences("SharedPref", Context.MODE_PRIVATE));
 		getActivity(this);
         packItemSingleton = PackItemSingleton.getInstance();
         playButtonLayout = (RelativeLayout) findViewById(R.id.tab_tv_play_layout);

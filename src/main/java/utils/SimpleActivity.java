@@ -53,10 +53,10 @@ public class SimpleActivity extends Activity {
 	public ArrayList<PackItem> packFavoriteItemArray;
 	public ArrayList<VideoItem> videoItemArray;
 
-	public int player = 1;
-	public int payment = 2;
-	public int setting = 3;
-	public int multipleBuy = 4;
+	public final int player = 1;
+	public final int payment = 2;
+	public final int setting = 3;
+	public final int multipleBuy = 4;
 
 	public int arrayListSize;
 	public int arrayFavoriteSize;
