@@ -167,8 +167,7 @@ public class JsonParserGetAllApprovedPacks extends AsyncTask<String, Void, Void>
 
     private void setupAdapter(CoverFlow coverFlow, ArrayList<PackItem> packItemsArray) {
         AbstractCoverFlowImageAdapter coverImageAdapter = new AbstractCoverFlowImageAdapter(TrtPepeeTv.getAppContext(), packItemsArray, false);
-        int val = -75;
-        coverFlow.setSpacing(val);
+        coverFlow.setSpacing(-75);
         coverFlow.setAdapter(coverImageAdapter);
         coverFlow.setSelection(0, true);
     }

@@ -430,8 +430,8 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 
 	}
 
-	public void creatTwoButtonDialog(String string, String string2,
-			String string3) {
+	public void creatTwoButtonDialog(String header, String okText,
+			String cancelText) {
 
 		final Dialog mDialog = new Dialog(mActivity, R.style.ThemeWithCorners);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -443,14 +443,14 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 				.findViewById(R.id.pepe_pack_desc_header);
 		Button ok = (Button) view.findViewById(R.id.btn_ok);
 		Button cancel = (Button) view.findViewById(R.id.btn_cancel);
-		headerText.setText(string);
+		headerText.setText(header);
 		headerText.setTypeface(textFont);
 		headerText.setTextSize(20f);
 
-		cancel.setText(string3);
+		cancel.setText(cancelText);
 		cancel.setTypeface(textFont);
 		cancel.setTextSize(20f);
-		ok.setText(string2);
+		ok.setText(okText);
 		ok.setTypeface(textFont);
 		ok.setTextSize(20f);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -489,8 +489,8 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 		mDialog.show();
 	}
 
-	public void creatOneButtonDialog(String string, String string2,
-			String string3) {
+	public void creatOneButtonDialog(String header, String okText,
+			String cancelText) {
 
 		final Dialog mDialog = new Dialog(mActivity, R.style.ThemeWithCorners);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -502,15 +502,15 @@ public class PhoneActivity extends SimpleActivity implements View.OnClickListene
 				.findViewById(R.id.delete_onay_text);
 		Button button = (Button) view.findViewById(R.id.btn_tamam);
 		Button cancel = (Button) view.findViewById(R.id.btn_iptal);
-		headerText.setText(string);
+		headerText.setText(header);
 		headerText.setTypeface(textFont);
 		headerText.setTextSize(20f);
 
-		button.setText(string2);
+		button.setText(okText);
 		button.setTypeface(textFont);
 		button.setTextSize(20f);
 
-		cancel.setText(string3);
+		cancel.setText(cancelText);
 		cancel.setTypeface(textFont);
 		cancel.setTextSize(20f);
 

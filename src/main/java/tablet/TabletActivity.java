@@ -209,9 +209,9 @@ public class TabletActivity extends SimpleActivity implements
 			break;
 		case R.id.tab_btn_buy:
 			if (isOnline()) {
-				Intent intent1 = new Intent(this, PaymentActivity.class);
-				intent1.putExtra("buyItemPackId", packItemSelected.packPackId);
-				startActivityForResult(intent1, payment);
+				Intent paymentIntent = new Intent(this, PaymentActivity.class);
+				paymentIntent.putExtra("buyItemPackId", packItemSelected.packPackId);
+				startActivityForResult(paymentIntent, payment);
 				Singleton price = Singleton.getInstance();
 				price.setItem_price(packItemSelected.packPrice);
 				overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
@@ -360,8 +360,6 @@ public class TabletActivity extends SimpleActivity implements
 			editor.commit();
 		}
 
-		if (newPurchased.equals("true")) {
-		}
 		// Reload the store list from preferences so it reflects the flag just saved, and mark
 		// the selected pack too, which MultiVideoActivity gets next.
 		packItemArray = loadArraylist();
@@ -377,7 +375,7 @@ public class TabletActivity extends SimpleActivity implements
 	 * On "yes", packs with several videos open MultiVideoActivity and single-video packs download
 	 * directly. On "no", the download button is shown with the text "İNDİR".
 	 */
-	public void creatTwoButtonDialog(String text,String btn1Text,String btn2Text) {
+	public void creatTwoButtonDialog(String text,String okText,String cancelText) {
 		final Dialog mDialog = new Dialog(mActivity, R.style.ThemeWithCorners);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -389,10 +387,10 @@ public class TabletActivity extends SimpleActivity implements
 		headerText.setText(text);
 		headerText.setTypeface(textFont);
 		headerText.setTextSize(25.0f);
-		btn_cancel.setText(btn2Text);
+		btn_cancel.setText(cancelText);
 		btn_cancel.setTypeface(textFont);
 		btn_cancel.setTextSize(25.0f);
-		btn_ok.setText(btn1Text);
+		btn_ok.setText(okText);
 		btn_ok.setTypeface(textFont);
 		btn_ok.setTextSize(25.0f);
 		btn_ok.setOnClickListener(new OnClickListener() {

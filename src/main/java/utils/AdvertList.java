@@ -101,7 +101,7 @@ public class AdvertList {
 		}
 		
 		else if (devicesType.equals("tablet")) {
-			if  (dpi == (float) 0.75)  {
+			if  (dpi == 0.75)  {
 				xmlID = "android_tablet_prestital_large-mdpi";
 			}
 			else if ( dpi <= 1 ) {
@@ -127,7 +127,7 @@ public class AdvertList {
 		String xmlID = null;
 		
 		if (devicesType.equals("phone")) {
-			if (dpi <= (float) 0.75) {
+			if (dpi <= 0.75) {
 				xmlID = "android_phone_button_normal";
 			}
 			else if (dpi <= 1) {
@@ -148,7 +148,7 @@ public class AdvertList {
 		}
 		
 		if(devicesType.equals("tablet")) {
-			if ( dpi <= (float) 0.75) {
+			if ( dpi <= 0.75) {
 				xmlID = "android_tablet_button_large-mdpi";
 			}
 			else if(dpi<=1 ) {
